@@ -16,6 +16,7 @@ public class MClass extends Plugin {
 
 	@Override
 	public void onEnable() {
+		long start = System.currentTimeMillis();
 		// Instance
 		MClass.instance = this;
 		// Load messages, files
@@ -27,10 +28,7 @@ public class MClass extends Plugin {
 			ProxyServer.getInstance().getPluginManager()
 					.registerCommand(this, new PingCommand("ping"));
 		// Log
-		long start = System.currentTimeMillis();
 		long elapsed = System.currentTimeMillis() - start;
-		// Elapsed is measured between two adjacent calls, so it reports only the time between
-		// them, not the startup work above.
 		log("Successful started! (" + elapsed + "ms)");
 	}
 
