@@ -9,6 +9,8 @@ final class PlayerListPingTask implements Runnable {
 
 	@Override
 	public final void run() {
+		// Drops the pings of players who have left since the last run.
+		PingTracker.pingMap.keySet().retainAll(ProxyServer.getInstance().getPlayers());
 		// One async task per online player, so one slow reachability check does not delay the
 		// others.
 		for (final ProxiedPlayer player : ProxyServer.getInstance()
