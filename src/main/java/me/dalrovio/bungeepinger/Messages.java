@@ -25,45 +25,45 @@ public final class Messages {
 		// Check if files exists, if not, create one
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "viewownping.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("&a&m----------------------------");
-			A.add("&eYou ping is: &6%PING%");
-			A.add("&a&m----------------------------");
-			FileStore.writeLines("viewownping.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("&a&m----------------------------");
+			defaults.add("&eYou ping is: &6%PING%");
+			defaults.add("&a&m----------------------------");
+			FileStore.writeLines("viewownping.txt", defaults);
 		}
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "viewothersping.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("&a&m----------------------------");
-			A.add("&e%USERNAME% ping is:&6 %PING%");
-			A.add("&a&m----------------------------");
-			FileStore.writeLines("viewothersping.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("&a&m----------------------------");
+			defaults.add("&e%USERNAME% ping is:&6 %PING%");
+			defaults.add("&a&m----------------------------");
+			FileStore.writeLines("viewothersping.txt", defaults);
 		}
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "viewunkownping.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("&cPlayer not found!");
-			FileStore.writeLines("viewunkownping.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("&cPlayer not found!");
+			FileStore.writeLines("viewunkownping.txt", defaults);
 		}
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "nopermissions.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("&cYou don't have permissions for this!");
-			FileStore.writeLines("nopermissions.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("&cYou don't have permissions for this!");
+			FileStore.writeLines("nopermissions.txt", defaults);
 		}
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "kickpinglimit.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("&cYou are been kicked by ping limit (%PING% / %MAXPING%)");
-			FileStore.writeLines("kickpinglimit.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("&cYou are been kicked by ping limit (%PING% / %MAXPING%)");
+			FileStore.writeLines("kickpinglimit.txt", defaults);
 		}
 		if (!new File(MClass.instance.getDataFolder() + File.separator
 				+ "config.txt").exists()) {
-			ArrayList A = new ArrayList();
-			A.add("pingLimit: 10000");
-			A.add("pingLimitEnabled: true");
-			A.add("commandEnabled: true");
-			FileStore.writeLines("config.txt", A);
+			ArrayList defaults = new ArrayList();
+			defaults.add("pingLimit: 10000");
+			defaults.add("pingLimitEnabled: true");
+			defaults.add("commandEnabled: true");
+			FileStore.writeLines("config.txt", defaults);
 		}
 		// Add data to them
 		for (String line : (ArrayList<String>) FileStore
@@ -102,11 +102,11 @@ public final class Messages {
 				} catch (Exception er) {
 					MClass.log("pingLimit is numeric value! "
 							+ "(Config reset) [" + line + "]");
-					ArrayList A = new ArrayList();
-					A.add("pingLimit: 10000");
-					A.add("commandEnabled: true");
-					A.add("pingLimitEnabled: true");
-					FileStore.writeLines("config.txt", A);
+					ArrayList defaults = new ArrayList();
+					defaults.add("pingLimit: 10000");
+					defaults.add("commandEnabled: true");
+					defaults.add("pingLimitEnabled: true");
+					FileStore.writeLines("config.txt", defaults);
 				}
 			} else if (line.startsWith("pingLimitEnabled:")) {
 				try {
@@ -117,11 +117,11 @@ public final class Messages {
 				} catch (Exception er) {
 					MClass.log("pingLimitEnabled is boolean value! "
 							+ "(Config reset)");
-					ArrayList A = new ArrayList();
-					A.add("pingLimit: 10000");
-					A.add("commandEnabled: true");
-					A.add("pingLimitEnabled: true");
-					FileStore.writeLines("config.txt", A);
+					ArrayList defaults = new ArrayList();
+					defaults.add("pingLimit: 10000");
+					defaults.add("commandEnabled: true");
+					defaults.add("pingLimitEnabled: true");
+					FileStore.writeLines("config.txt", defaults);
 				}
 			} else if (line.startsWith("commandEnabled:")) {
 				try {
@@ -130,11 +130,11 @@ public final class Messages {
 				} catch (Exception er) {
 					MClass.log("commandEnabled is boolean value! "
 							+ "(Config reset)");
-					ArrayList A = new ArrayList();
-					A.add("pingLimit: 10000");
-					A.add("commandEnabled: true");
-					A.add("pingLimitEnabled: true");
-					FileStore.writeLines("config.txt", A);
+					ArrayList defaults = new ArrayList();
+					defaults.add("pingLimit: 10000");
+					defaults.add("commandEnabled: true");
+					defaults.add("pingLimitEnabled: true");
+					FileStore.writeLines("config.txt", defaults);
 				}
 			}
 		}
