@@ -48,7 +48,7 @@ public final class FileStore {
 			FileWriter writer = new FileWriter(file);
 			String strLines = "";
 			for (Object string : lines) {
-				strLines += (String) string + "\n";
+				strLines += string + "\n";
 			}
 			writer.write(strLines);
 			writer.flush();
